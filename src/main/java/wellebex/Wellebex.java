@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class Wellebex {
 
@@ -45,8 +46,10 @@ public class Wellebex {
         bw_32.write("00000000000000000000000000000000" + file_returnline);
       }
       
-      // Every read writes a full 16-byte row, but total counts only the bytes actually returned.
+      // Every read writes a full 16-byte row, zero-padded past the bytes actually returned; total
+      // counts only those bytes.
       while((nRead = inputStream.read(buffer)) != -1) {  
+        Arrays.fill(buffer, nRead, buffer.length, (byte) 0);
         
         byte byte1 = buffer[0];
         // The 0xFF mask stops sign extension, so byte -1 gives "11111111" instead of 32 ones. The
