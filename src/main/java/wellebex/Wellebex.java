@@ -46,9 +46,9 @@ public class Wellebex {
         bw_32.write("00000000000000000000000000000000" + file_returnline);
       }
       
-      // Every read writes a full 16-byte row, zero-padded past the bytes actually returned; total
-      // counts only those bytes.
-      while((nRead = inputStream.read(buffer)) != -1) {  
+      // Every read fills a 16-byte row unless the file ends first; a short last row is zero-padded
+      // and total counts only the bytes read.
+      while((nRead = inputStream.readNBytes(buffer, 0, buffer.length)) > 0) {  
         Arrays.fill(buffer, nRead, buffer.length, (byte) 0);
         
         byte byte1 = buffer[0];

@@ -3,6 +3,7 @@ package wellebex;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,6 +73,26 @@ public class WellebexTest {
         + row(0x8B, 0x8A, 0x89, 0x88) + row(0x8F, 0x8E, 0x8D, 0x8C)
         + row(0xFF, 0xFE, 0x02, 0x01) + row(0, 0, 0, 0x05) + row(0, 0, 0, 0) + row(0, 0, 0, 0),
         read("soc_32.mif"));
+  }
+
+  @Test
+  public void blockSplitAcrossReadsStaysOneRow() throws Exception {
+    new ProcessBuilder("mkfifo", INPUT.toString()).start().waitFor();
+    Thread writer = new Thread(() -> {
+      try (OutputStream pipe = Files.newOutputStream(INPUT)) {
+        pipe.write(new byte[] {1, 2, 3, 4, 5});
+        Thread.sleep(300);
+        pipe.write(new byte[] {6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16});
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    writer.start();
+
+    assertEquals("Read 16 bytes" + System.lineSeparator(), run());
+    writer.join();
+    assertEquals(zeroRows(128) + row(16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1),
+        read("memtest_128.mif"));
   }
 
   @Test
